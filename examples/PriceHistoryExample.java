@@ -19,7 +19,7 @@ public class PriceHistoryExample {
 		}
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		HBaseConnection hbase = new HBaseConnection("phapi_example", "price");
 		long today = System.currentTimeMillis() / DAY * DAY;
 		PriceHistory phone = new PriceHistory("phone");

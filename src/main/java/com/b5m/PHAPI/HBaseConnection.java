@@ -90,32 +90,35 @@ public class HBaseConnection {
 	/**
 	 * commit all changes to HBase
 	 */
-	public void flush() {
+	public void flush() throws IOException {
 		try {
 			hTable.flushCommits();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	/**
 	 * commit all changes to HBase and shut down memcached.
 	 */
-	public void shutdown() {
+	public void shutdown() throws IOException {
 		try {
 			hTable.flushCommits();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			mc.shutdown();
 		}
-		mc.shutdown();
 	}
 
 	@Deprecated
-	public void flushCommits() {
+	public void flushCommits() throws IOException {
 		this.shutdown();
 	}
 
-	public void put(PriceHistory priceList) {
+	public void put(PriceHistory priceList) throws IOException {
 		Put put = new Put(priceList.idToBytes());
 		if(priceList.isEmpty()) return;
 		while (priceList.next()) {
@@ -127,19 +130,20 @@ public class HBaseConnection {
 			hTable.put(put);
 		} catch (IOException e) {
 			System.out.println("ERROR: " + "Commit Failed, " + e.toString());
+			throw e;
 		}
 	}
 
 	@Deprecated
-	public void commit(PriceHistory priceList) {
+	public void commit(PriceHistory priceList) throws IOException {
 		this.put(priceList);
 	}
 	@Deprecated
-	public void batchCommits(PriceHistory priceList) {
+	public void batchCommits(PriceHistory priceList) throws IOException {
 		this.put(priceList);
 	}
 	@Deprecated
-	public void batchCommits(List<PriceHistory> pricesList) {
+	public void batchCommits(List<PriceHistory> pricesList) throws IOException {
 		for(int i = 0; i < pricesList.size(); ++i){
 			this.put(pricesList.get(i));
 		}
@@ -405,12 +409,13 @@ public class HBaseConnection {
 	 * get next product from scanner
 	 * @return next product, null for no next product
 	 */
-	public PriceHistory next() {
+	public PriceHistory next() throws IOException {
 		Result res = null;
 		try {
 			res = scanner.next();
 		} catch (IOException e) {
 			System.out.println(e.getCause());
+			throw e;
 		}
 		if (res == null)
 			return null;

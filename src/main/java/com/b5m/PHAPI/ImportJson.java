@@ -31,7 +31,11 @@ public class ImportJson {
 			for (int i = begin; i <= end; ++i) {
 				processFile(files[i].getAbsolutePath(), hbase);
 			}
-			hbase.flushCommits();
+			try {
+				hbase.flushCommits();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -177,7 +181,7 @@ public class ImportJson {
 		filesRecord.put(fileName, file.lastModified());
 	}
 
-	private static void processLine(String line, HBaseConnection hbase) {
+	private static void processLine(String line, HBaseConnection hbase) throws IOException {
 
 		if (line.equalsIgnoreCase("{") || line.equalsIgnoreCase("}") || line.equalsIgnoreCase("[") || line.equalsIgnoreCase("]")) {
 			return;

@@ -2,12 +2,18 @@ package com.b5m.PHAPI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.hadoop.hbase.TableName;
+import org.apache.hadoop.hbase.client.Admin;
+import org.apache.hadoop.hbase.client.ConnectionFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +30,7 @@ public class HBaseConnectionTest {
 	}
 
 	@AfterClass
-	public static void shutdown() {
+	public static void shutdown() throws Exception {
 		hbase.shutdown();
 	}
 
@@ -54,7 +60,7 @@ public class HBaseConnectionTest {
 	}
 
 	@Test
-	public void storesAndReadsPeriods() {
+	public void storesAndReadsPeriods() throws Exception {
 		hbase.put(product("periods", "2009-12-30 10:00:00=1.0", "2013-05-01 10:30:15=12.5",
 				"2014-01-10 8:0:0=11.0", "2014-03-01 12:0:30=10.0", "2014-06-01 9:15:0=9.5"));
 		hbase.flush();
@@ -74,7 +80,7 @@ public class HBaseConnectionTest {
 	}
 
 	@Test
-	public void readsSeveralProducts() {
+	public void readsSeveralProducts() throws Exception {
 		HBaseConnection other = new HBaseConnection("localhost", "12181", "phapi_test", "price");
 		other.commit(product("several-1", "2014-03-01 12:0:0=3.0", "2014-05-01 12:0:0=4.0"));
 		other.batchCommits(product("several-2", "2014-03-02 12:0:0=5.0"));
@@ -89,7 +95,7 @@ public class HBaseConnectionTest {
 	}
 
 	@Test
-	public void keepsLastNintyDays() {
+	public void keepsLastNintyDays() throws Exception {
 		long now = System.currentTimeMillis() / 1000 * 1000;
 		PriceHistory ninty = product("ninty-1");
 		ninty.insert(new ProductPrice(now - 100 * DAY, 1.0));
@@ -109,7 +115,7 @@ public class HBaseConnectionTest {
 	}
 
 	@Test
-	public void scansPeriod() {
+	public void scansPeriod() throws Exception {
 		hbase.put(product("scan-1", "2011-03-05 10:0:0=5.0", "2012-01-01 10:0:0=6.0"));
 		hbase.put(product("scan-2", "2011-03-20 10:0:0=7.0"));
 		hbase.put(product("scan-3", "2012-06-01 10:0:0=8.0"));
@@ -124,10 +130,27 @@ public class HBaseConnectionTest {
 		assertEquals("2011-03-05 10:0:0=5.0", scanned.get("scan-1" + run));
 		assertEquals("2011-03-20 10:0:0=7.0", scanned.get("scan-2" + run));
 		assertNull(scanned.get("scan-3" + run));
+
+		// a scan whose table goes away after its first row (test hbase-site.xml: one row a call) fails, not ends
+		TableName table = TableName.valueOf("phapi_test_scan" + run);
+		HBaseConnection scanning = new HBaseConnection(table.getNameAsString(), "price");
+		scanning.put(product("partway-1", "2011-03-05 10:0:0=5.0"));
+		scanning.put(product("partway-2", "2011-03-06 10:0:0=6.0"));
+		scanning.flush();
+		scanning.createScanner(PHUtilities.strToDate("2011-03-01 0:0:0"), PHUtilities.strToDate("2011-03-31 0:0:0"));
+		assertEquals("partway-1" + run, scanning.next().identifier());
+		Admin admin = ConnectionFactory.createConnection().getAdmin();
+		admin.disableTable(table);
+		try {
+			scanning.next();
+			fail("a failed scan was taken as its end");
+		} catch (IOException e) {
+		}
+		admin.deleteTable(table);
 	}
 
 	@Test
-	public void cachesReadsInMemcached() {
+	public void cachesReadsInMemcached() throws Exception {
 		CacheKeyInterface mk = new CacheKeyInterface() {
 			public String cacheKey(String s, Date st, Date et) {
 				return "test-" + s + PHUtilities.truncateToDay(st) + PHUtilities.truncateToDay(et);
