@@ -175,7 +175,10 @@ public class ImportJson {
 			}
 
 			br.close();
+			hbase.flush();
 		} catch (IOException e) {
+			System.out.println("ERROR: " + e.toString());
+			return;
 		}
 		
 		filesRecord.put(fileName, file.lastModified());
@@ -234,6 +237,7 @@ public class ImportJson {
 			++pos;
 			} catch (java.lang.StringIndexOutOfBoundsException e) {
 				System.out.println(line);
+				break;
 			}
 		}
 		hbase.batchCommits(price);

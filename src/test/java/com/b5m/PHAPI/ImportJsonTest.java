@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,13 +25,22 @@ public class ImportJsonTest {
 		return "[\"" + ms * 1000 + "\",\"" + priceHex + priceHex + "\"," + ms * 1000 + "]";
 	}
 
-	@Test
+	/** @return whether ImportJson records the file as imported */
+	private static boolean recorded(File dump) throws Exception {
+		Field record = ImportJson.class.getDeclaredField("filesRecord");
+		record.setAccessible(true);
+		Method containsKey = record.getType().getMethod("containsKey", String.class);
+		containsKey.setAccessible(true);
+		return (Boolean) containsKey.invoke(record.get(null), dump.getAbsolutePath());
+	}
+
+	@Test(timeout = 60000)
 	public void importsDumpAndSkipsMalformedLine() throws Exception {
 		String suffix = String.format("%08x", System.currentTimeMillis() & 0xffffffffL);
 		long old = PHUtilities.strTimeToLong("2013-05-01 10:00:00");
 		long recent = PHUtilities.strTimeToLong("2014-04-01 08:30:00");
 		String malformed = "{\"key\": \"11111111111111111111111111111111\",\"columns\": [[\"" + recent * 1000
-				+ "\",\"00000000000024400000000000002440\"]]},";
+				+ "\",\"00000000000024400000000000002440\"]]}";
 		File dump = folder.newFile("Prices-hc-1-Data.db");
 		FileWriter out = new FileWriter(dump);
 		out.write("[\n{\"key\": \"0123456789abcdef0123456789ab" + suffix.substring(0, 4) + "\",\"columns\": ["
@@ -59,6 +70,15 @@ public class ImportJsonTest {
 		assertEquals(99.9, second.price(), 0);
 		assertFalse(product.next());
 		assertNull(hbase.get("11111111111111111111111111111111", null, null));
+		assertTrue(recorded(dump));
+
+		// a dump whose write fails is not recorded, so that the next run imports it again
+		File failed = folder.newFile("Prices-hc-2-Data.db");
+		out = new FileWriter(failed);
+		out.write("{\"key\": \"0123456789abcdef0123456789abcdef\",\"columns\": [" + column(old, "0000000000002940") + "]}\n");
+		out.close();
+		ImportJson.processFile(failed.getAbsolutePath(), new HBaseConnection("phapi_test_import", "no_such_family"));
+		assertFalse(recorded(failed));
 	}
 
 	@Test
