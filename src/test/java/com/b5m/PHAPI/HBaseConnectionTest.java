@@ -131,7 +131,7 @@ public class HBaseConnectionTest {
 		assertEquals("2011-03-20 10:0:0=7.0", scanned.get("scan-2" + run));
 		assertNull(scanned.get("scan-3" + run));
 
-		// a scan whose table goes away after its first row (test hbase-site.xml: one row a call) fails, not ends
+		// a scan whose table is disabled after its first row (test hbase-site.xml: one row a call) fails, not ends
 		TableName table = TableName.valueOf("phapi_test_scan" + run);
 		HBaseConnection scanning = new HBaseConnection(table.getNameAsString(), "price");
 		scanning.put(product("partway-1", "2011-03-05 10:0:0=5.0"));
