@@ -57,7 +57,6 @@ public class ImportJsonTest {
 		} finally {
 			System.setOut(stdout);
 		}
-		hbase.flush();
 		assertTrue(printed.toString().contains(malformed));
 
 		PriceHistory product = hbase.get(suffix.substring(2, 4) + suffix.substring(0, 2) + "ab8967452301efcdab8967452301",
