@@ -62,7 +62,7 @@ public class HBaseConnection {
 		hTable = hBaseConnection.createHTable(tableName, columnFamily);
 		try{
 			hTable.setAutoFlush(false);
-		}catch(java.lang.NoSuchMethodError e){
+		}catch(NoSuchMethodError e){
 			e.printStackTrace();
 		}
 	}
@@ -82,7 +82,7 @@ public class HBaseConnection {
 		hTable = hBaseConnection.createHTable(tableName, columnFamily);
 		try{
 			hTable.setAutoFlush(false);
-		}catch(java.lang.NoSuchMethodError e){
+		}catch(NoSuchMethodError e){
 			e.printStackTrace();
 		}
 	}

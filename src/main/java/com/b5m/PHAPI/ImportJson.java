@@ -133,16 +133,14 @@ public class ImportJson {
 		}
 		
 		int threadCount = 20;
-		int nfiles = jsonNum;
-		int num = nfiles / threadCount;
+		int num = jsonNum / threadCount;
 		
 
 		JThread[] threads = new JThread[threadCount];
 
 		try {
 			for (int i = 0; i < threadCount; ++i) {
-				HBaseConnection hbase = null;
-				hbase = new HBaseConnection(tableName, columnFamily);
+				HBaseConnection hbase = new HBaseConnection(tableName, columnFamily);
 				if (i == threadCount - 1) {
 					threads[i] = new JThread(i * num, jsonNum - 1, jsonFiles, hbase);
 				} else {
@@ -235,7 +233,7 @@ public class ImportJson {
 			}
 
 			++pos;
-			} catch (java.lang.StringIndexOutOfBoundsException e) {
+			} catch (StringIndexOutOfBoundsException e) {
 				System.out.println(line);
 				break;
 			}
@@ -284,14 +282,14 @@ public class ImportJson {
 
 	private static byte[] byteCreator(String priceHexString) {
 		char[] temp = priceHexString.toCharArray();
-		byte b1 = new Byte(value(temp[0], temp[1]));
-		byte b2 = new Byte(value(temp[2], temp[3]));
-		byte b3 = new Byte(value(temp[4], temp[5]));
-		byte b4 = new Byte(value(temp[6], temp[7]));
-		byte b5 = new Byte(value(temp[8], temp[9]));
-		byte b6 = new Byte(value(temp[10], temp[11]));
-		byte b7 = new Byte(value(temp[12], temp[13]));
-		byte b8 = new Byte(value(temp[14], temp[15]));
+		byte b1 = value(temp[0], temp[1]);
+		byte b2 = value(temp[2], temp[3]);
+		byte b3 = value(temp[4], temp[5]);
+		byte b4 = value(temp[6], temp[7]);
+		byte b5 = value(temp[8], temp[9]);
+		byte b6 = value(temp[10], temp[11]);
+		byte b7 = value(temp[12], temp[13]);
+		byte b8 = value(temp[14], temp[15]);
 		byte[] result = { b1, b2, b3, b4, b5, b6, b7, b8 };
 		return result;
 	}

@@ -19,7 +19,7 @@ public class Memcached {
 	}
 	
 	private MemcachedClient client = null;
-	private static final String ENABLE = new String("yes");
+	private static final String ENABLE = "yes";
 
 	private Memcached() {
 		PHConfigure.load(HBaseConnection.configure());

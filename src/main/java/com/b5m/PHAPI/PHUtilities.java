@@ -115,7 +115,7 @@ public class PHUtilities {
 			return null;
 		}
 
-		return new Date(new Long(strDate));
+		return new Date(Long.parseLong(strDate));
 	}
 
 	public static Date nintyDayBefore() {

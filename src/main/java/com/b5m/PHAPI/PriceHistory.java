@@ -13,7 +13,7 @@ public class PriceHistory implements Serializable {
 	private String identifier = null;
 	private ArrayList<ProductPrice> priceList = new ArrayList<ProductPrice>();
 	private int scanIndex = 0;
-	private static final Date limit = new Date(new Long("1262275200000"));
+	private static final Date limit = new Date(1262275200000L);
 	
 	public PriceHistory(String id) {
 		identifier = id;
